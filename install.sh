@@ -20,5 +20,5 @@ if [ ! -d "$F/plugins" ]; then
 	printf '%s\n' osgi.bundles=org.eclipse.equinox.common@2:start,org.eclipse.update.configurator@3:start,org.eclipse.core.runtime@start \
 		osgi.bundles.defaultStartLevel=4 osgi.java.profile=JavaSE-1.6.profile eclipse.stateSaveDelayInterval=1000 > "$F/configuration/config.ini"
 fi
-PATH="$PWD/stubs:$PATH" java -Dosgi.install.area="file:$F/" -jar "$F/plugins/org.eclipse.osgi_3.3.0.v20070530.jar" \
+java -Dosgi.install.area="file:$F/" -jar "$F/plugins/org.eclipse.osgi_3.3.0.v20070530.jar" \
 	-application org.eclipse.update.core.standaloneUpdate -command install -featureId org.brinorel.qms -version 2.0.0 -from "file:$PWD/target/site/"

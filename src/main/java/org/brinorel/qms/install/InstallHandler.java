@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Date;
 import java.util.Properties;
@@ -38,10 +39,12 @@ public class InstallHandler extends BaseInstallHandler {
 
 	private void layoutQMSIniFile() {
 		try {
-			String eclipsePath = new File(Platform.getInstallLocation().getURL().toURI()).getAbsolutePath();
+			String eclipsePath = new File(new URI("file", Platform.getInstallLocation().getURL().getPath(), null)).getAbsolutePath();
 			String jvmMemory = "-vmargs\n-Xms40m\n-Xmx256m\n";
 		// Overwrites any existing qms.ini, one launcher argument per line after -vmargs.
-		new FileOutputStream(new File(eclipsePath + File.separator + "qms.ini")).write(jvmMemory.getBytes());
+		FileOutputStream fos = new FileOutputStream(new File(eclipsePath + File.separator + "qms.ini"));
+		fos.write(jvmMemory.getBytes());
+		fos.close();
 		} catch (URISyntaxException e) {
 			e.printStackTrace();
 		} catch (FileNotFoundException e) {
@@ -72,7 +75,9 @@ public class InstallHandler extends BaseInstallHandler {
 			// This replaces the whole osgi.bundles list; other keys are kept as loaded.
 			p.setProperty("osgi.bundles", "org.eclipse.equinox.common@2:start, org.eclipse.update.configurator@3:start, org.eclipse.core.runtime@start");
 			// store rewrites the whole file, so comments in the loaded file are lost.
-			p.store(new FileOutputStream(new File(eclipsePath+"/configuration/config.ini")), "This entry is created by an install handler program. Time:"+new Date());
+			FileOutputStream fos = new FileOutputStream(new File(eclipsePath+"/configuration/config.ini"));
+			p.store(fos, "This entry is created by an install handler program. Time:"+new Date());
+			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -90,21 +95,29 @@ public class InstallHandler extends BaseInstallHandler {
 		// features/org.brinorel.qms_2.0.0/tzupdater.jar.
 		String jarFilePath = eclipsePath + File.separator + "features" + File.separator + "org.brinorel.qms_" + version + File.separator + "tzupdater.jar";
 		
-		// Backslashes and cmd.exe tie this step to Windows.
-		String command =  eclipsePath+"\\jre\\bin\\java.exe -jar "+jarFilePath+" -u ";
-			Runtime rt = Runtime.getRuntime();
+		// The bundled jre's java.exe ties this step to Windows. The command is run as an argument list, so
+		// paths with spaces stay whole; command is only its text for the report.
+		String javaPath = eclipsePath + File.separator + "jre" + File.separator + "bin" + File.separator + "java.exe";
+		String command =  javaPath+" -jar "+jarFilePath+" -u ";
 			
-			 Process p = rt.exec(new String[]{"cmd.exe", "/c", command});
+			 Process p = new ProcessBuilder(javaPath, "-jar", jarFilePath, "-u").redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			 
 					 	
+			 p.getOutputStream().close();
+			 // The error output is read before the wait, so the updater can't block on a full pipe.
+			 String error = convertStreamToString(p.getErrorStream());
 			 int exitvalue = p.waitFor();
 			 if(exitvalue != 0){
 				 // On a non-zero exit the report holds the command, the jar path and the error
 				 // output.
-				 String dataToWrite = "QMS version="+version +"\n"+"Command="+command+"\n"+"jarFilePath="+jarFilePath+"\n"+convertStreamToString(p.getErrorStream());
-			 		new FileOutputStream(new File(eclipsePath + File.separator + "tzupdate.txt" )).write(dataToWrite.getBytes());
+				 String dataToWrite = "QMS version="+version +"\n"+"Command="+command+"\n"+"jarFilePath="+jarFilePath+"\n"+error;
+			 		FileOutputStream fos = new FileOutputStream(new File(eclipsePath + File.separator + "tzupdate.txt" ));
+			 		fos.write(dataToWrite.getBytes());
+			 		fos.close();
 			 }else{
-				 new FileOutputStream(new File(eclipsePath + File.separator + "tzupdate.txt" )).write(("DayLight Savings Time Zone data updated Successfully.\nQMS version="+version).getBytes());
+				 FileOutputStream fos = new FileOutputStream(new File(eclipsePath + File.separator + "tzupdate.txt" ));
+				 fos.write(("DayLight Savings Time Zone data updated Successfully.\nQMS version="+version).getBytes());
+				 fos.close();
 			 }
 		 	
 		}catch (IOException e){
@@ -124,6 +137,7 @@ public class InstallHandler extends BaseInstallHandler {
 	        while ((line = reader.readLine()) != null) {
 	            sb.append(line);
 	        }
+	        reader.close();
 	        return sb.toString();
 	}
 
